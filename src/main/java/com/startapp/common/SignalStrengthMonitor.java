@@ -112,8 +112,10 @@ public final class SignalStrengthMonitor {
 	 */
 	public final void stopListening(Context context) {
 		// Unregisters the same listener that was registered; before the worker thread has set it,
-		// the field is still null.
-		listen2(context, PhoneStateListener.LISTEN_NONE);
+		// the field is still null and there is nothing to unregister.
+		if (phoneStateListener != null) {
+			listen2(context, PhoneStateListener.LISTEN_NONE);
+		}
 	}
 
     @SuppressWarnings("deprecation")
