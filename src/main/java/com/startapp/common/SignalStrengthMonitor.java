@@ -67,7 +67,7 @@ public final class SignalStrengthMonitor {
 
                             }
                         };
-						signalStrengthMonitor.listen2(context,
+						signalStrengthMonitor.listen(context,
 								PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
 					} catch (Throwable e) {
                         // Marks that the listener could not be created or registered; otherwise
@@ -114,12 +114,12 @@ public final class SignalStrengthMonitor {
 		// Unregisters the same listener that was registered; before the worker thread has set it,
 		// the field is still null and there is nothing to unregister.
 		if (phoneStateListener != null) {
-			listen2(context, PhoneStateListener.LISTEN_NONE);
+			listen(context, PhoneStateListener.LISTEN_NONE);
 		}
 	}
 
     @SuppressWarnings("deprecation")
-    private void listen2(Context context, int level) {
+    private void listen(Context context, int level) {
         TelephonyManager telephonyManager = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
         telephonyManager.listen(this.phoneStateListener, level);
