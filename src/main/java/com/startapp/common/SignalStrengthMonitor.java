@@ -58,8 +58,8 @@ public final class SignalStrengthMonitor {
                                 // A failure while reading one reading is reported under "e101" and
                                 // does not stop later callbacks.
                                 try {
-                                    String strength = signalStrength.toString();
-                                    SignalStatus.getInstance().setRawNewSignal(strength);
+                                    SignalStatus.getInstance().setRawNewSignal(
+                                            signalStrength.toString());
                                 } catch (Throwable e) {
                                     GenericReceiver.setErrorStringStatic("SignalStrengthMonitor",
                                             "onSignalStrengthsChanged", "e101", e);
